@@ -99,7 +99,9 @@ fun buildStringStringStringString(capacity: Int, string1: String?, string2: Stri
 
 fun RecyclerView.buildExceptionString(stringBuilder: StringBuilder): String
 {
-    return stringBuilder.append(exceptionLabel()).toString()
+    // exceptionLabel() is package-private, and RecyclerView has no accessor the compiler could call
+    val exceptionLabel = RecyclerView::class.java.getDeclaredMethod("exceptionLabel").apply { isAccessible = true }
+    return stringBuilder.append(exceptionLabel.invoke(this)).toString()
 }
 
 /**

@@ -91,13 +91,17 @@ class LessonsAdapter(private val context: Context?, private val isAlphabet: Bool
             if (lessonDetails.color) {
                 tvLessonContent.setTextColor(itemView.context.resources.getColor(android.R.color.white))
                 itemView.findViewById<ConstraintLayout>(R.id.cl).setBackgroundColor(itemView.context.resources.getColor(R.color.colorAccent))
+            } else {
+                // Rows are reused, so one no longer highlighted gets its own colours back.
+                tvLessonContent.setTextColor(itemView.context.resources.getColor(android.R.color.black))
+                itemView.findViewById<ConstraintLayout>(R.id.cl).setBackgroundColor(itemView.context.resources.getColor(android.R.color.white))
             }
 
         }
     }
 
     interface ClickNotifier {
-        fun notify(position: Int?, lessonDetails: List<LessonDetails?>?)
+        fun notify(position: Int?, lessonDetails: List<LessonDetails>?)
     }
 
 

@@ -102,7 +102,7 @@ class LessonDetailsFragment(val pos: Int?, val lDetailsList: List<LessonDetails>
     // the new accent.
     private fun updateAccent(accent: String) {
         SharedPref.getInstance(context)
-        SharedPref.accent = accent
+        SharedPref.setAccent(accent)
         AudioUtils.changeLanguage(context)
         // dialog is only assigned in openDialog, and the accent rows that lead here live inside
         // that dialog, so it is set by now.
@@ -125,7 +125,7 @@ class LessonDetailsFragment(val pos: Int?, val lDetailsList: List<LessonDetails>
     private fun pronounce() {
         SharedPref.getInstance(context?.applicationContext)
         // Turns speech on or off for every page; the icon is then redrawn to match.
-        SharedPref.isSpeak = !SharedPref.isSpeak
+        SharedPref.setSpeak(!SharedPref.isSpeak())
         updateSpeakerIcon()
     }
 
@@ -137,7 +137,7 @@ class LessonDetailsFragment(val pos: Int?, val lDetailsList: List<LessonDetails>
     // example, name "A" and word "Apple" give "A for Apple". Other types speak only the word.
     private fun pronouncedWord(pos: Int) {
         SharedPref.getInstance(context?.applicationContext)
-        if (SharedPref.isSpeak) {
+        if (SharedPref.isSpeak()) {
             var pronouncedWord: String? = null
             // pos must be a valid index into lDetailsList, because get throws otherwise.
             val lDetail = lDetailsList?.get(pos)
@@ -167,7 +167,7 @@ class LessonDetailsFragment(val pos: Int?, val lDetailsList: List<LessonDetails>
         ukAccent.setOnClickListener(this)
 
         SharedPref.getInstance(context)
-        val accent: String? = SharedPref.accent
+        val accent: String? = SharedPref.getAccent()
 
         // Highlights the saved accent. Any value other than Indian or US, null included,
         // highlights UK.
@@ -206,7 +206,7 @@ class LessonDetailsFragment(val pos: Int?, val lDetailsList: List<LessonDetails>
 
     // Speaker icon while speech is on, mute icon while it is off.
     private fun updateSpeakerIcon() {
-        if (SharedPref.isSpeak) {
+        if (SharedPref.isSpeak()) {
             iv_pronounce.setImageDrawable(resources.getDrawable(R.drawable.ic_speaker))
         } else
             iv_pronounce.setImageDrawable(resources.getDrawable(R.drawable.ic_mute))

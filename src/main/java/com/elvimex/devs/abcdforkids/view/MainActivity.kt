@@ -27,7 +27,7 @@ import com.elvimex.devs.abcdforkids.model.Lessons
 import com.elvimex.devs.abcdforkids.viewmodel.LessonViewModel
 
 class MainActivity : AppCompatActivity(), View.OnClickListener,
-    PopupMenu.OnMenuItemClickListener, Consumer, FileDownloader.Notifier {
+    PopupMenu.OnMenuItemClickListener, Consumer<Any?>, FileDownloader.Notifier {
 
     lateinit var progressDialog: ProgressDialog
     /**

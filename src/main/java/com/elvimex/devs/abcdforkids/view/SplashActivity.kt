@@ -10,7 +10,7 @@ import com.elvimex.devs.abcdforkids.Utils.FileDownloader
 import com.elvimex.devs.abcdforkids.Utils.SharedPref
 import com.elvimex.devs.abcdforkids.Utils.Utility
 
-class SplashActivity : AppCompatActivity(), FileDownloader.Notifier, Consumer {
+class SplashActivity : AppCompatActivity(), FileDownloader.Notifier, Consumer<Any?> {
     override fun notify(isDownloaded: Boolean) {
         if (isDownloaded) {
             gotoMainActivity()
