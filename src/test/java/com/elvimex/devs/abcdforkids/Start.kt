@@ -3,7 +3,6 @@ package com.elvimex.devs.abcdforkids
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
@@ -14,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
+import com.elvimex.devs.abcdforkids.TestApp.waitFor
 import java.io.File
 
 /**
@@ -42,7 +41,7 @@ class Start {
             activity = Robolectric.buildActivity(nextClass, next).setup().get()
             waitFor { activity.findViewById<RecyclerView>(R.id.rv_lesson_type)?.takeIf { it.childCount > 0 } ?: Unit }
         }
-        repeat(20) { waitFor { null ?: Unit }; Thread.sleep(50) } // lets Glide deliver the images
+        repeat(20) { TestApp.idle(); Thread.sleep(50) } // lets Glide deliver the images
         val list = activity.findViewById<RecyclerView>(R.id.rv_lesson_type)
         println("Lesson types:")
         for (i in 0 until list.childCount) {
@@ -53,15 +52,5 @@ class Start {
         screen.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen saved as target/screen.png")
-    }
-
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        val dialog = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text
-        throw AssertionError("The app did not get there in 10 s" + (dialog?.let { "; it shows: $it" } ?: ""))
     }
 }
