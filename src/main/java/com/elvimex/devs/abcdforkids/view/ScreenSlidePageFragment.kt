@@ -65,8 +65,9 @@ class ScreenSlidePageFragment(val lessonDetails: LessonDetails?, val lessonType:
     }
 
     private fun dismissProgressBar() {
-        // Looked up by id on each call; the check skips layouts that have no loader.
-        if (view!!.findViewById<ProgressBar>(R.id.loader) != null) {
+        // Looked up by id on each call; the check skips layouts that have no loader, and pages whose
+        // view is gone before their image arrives.
+        if (view?.findViewById<ProgressBar>(R.id.loader) != null) {
             view!!.findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
         }
     }
