@@ -2,7 +2,6 @@ package com.elvimex.devs.abcdforkids
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.ViewGroup
 import android.view.WindowManagerImpl
 import android.widget.ImageView
@@ -12,7 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elvimex.devs.abcdforkids.TestApp.text
-import com.elvimex.devs.abcdforkids.TestApp.waitFor
 import com.elvimex.devs.abcdforkids.Utils.SharedPref
 import com.elvimex.devs.abcdforkids.view.MainActivity
 import org.junit.Assert.assertEquals
@@ -88,7 +86,7 @@ class MainTest {
         val before = TestApp.dialog()
         menu(R.string.update_database)
         progress = shadowOf(main.progressDialog).message
-        return waitFor { TestApp.dialog()?.takeIf { it !== before && it is AlertDialog } }.findViewById<TextView>(android.R.id.message)?.text
+        return TestApp.nextAlert(before).findViewById<TextView>(android.R.id.message)?.text
     }
 
     @Test
@@ -106,16 +104,14 @@ class MainTest {
 
     @Test
     fun updateWithoutNetworkShowsPopupWhoseRetryChecksAgain() {
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
+        val online = TestApp.offline()
         menu(R.string.update_database)
         val popup = TestApp.dialog() as AlertDialog
         assertEquals(app.getString(R.string.internet_connection_required), TestApp.dialogMessage())
-        connectivity.setActiveNetworkInfo(network)
+        online()
         TestApp.storage(TestApp.JSON, "1")
         popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        waitFor { TestApp.dialog()?.takeIf { it !== popup && it is AlertDialog } }
+        TestApp.nextAlert(popup)
         assertEquals(app.getString(R.string.you_have_latest_db), TestApp.dialogMessage())
     }
 }

@@ -1,7 +1,6 @@
 package com.elvimex.devs.abcdforkids
 
 import android.content.DialogInterface
-import android.net.ConnectivityManager
 import androidx.appcompat.app.AlertDialog
 import com.elvimex.devs.abcdforkids.TestApp.waitFor
 import com.elvimex.devs.abcdforkids.Utils.SharedPref
@@ -68,13 +67,11 @@ class SplashTest {
 
     @Test
     fun noNetworkShowsPopupWhoseRetryDownloads() {
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
+        val online = TestApp.offline()
         val storage = TestApp.storage(null, null)
         val splash = startSplash()
         val retry = popup(R.string.internet_connection_required).getButton(DialogInterface.BUTTON_NEGATIVE)
-        connectivity.setActiveNetworkInfo(network)
+        online()
         File(storage, "ABCD/abcd.json").writeText(TestApp.JSON)
         retry.performClick()
         assertEquals(MainActivity::class.java.name, nextActivity(splash))

@@ -1,6 +1,7 @@
 package com.elvimex.devs.abcdforkids
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.TextView
@@ -29,17 +30,11 @@ class Start {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val launcher = Class.forName(launch.component!!.className) as Class<Activity>
-        var activity: Activity = Robolectric.buildActivity(launcher, launch).setup().get()
+        var activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         // Each activity that the current one starts is started in turn, until one lists the lessons.
-        while (activity.findViewById<RecyclerView>(R.id.rv_lesson_type)?.childCount ?: 0 == 0) {
-            val next = waitFor { shadowOf(activity).nextStartedActivity }
-            @Suppress("UNCHECKED_CAST")
-            val nextClass = Class.forName(next.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(nextClass, next).setup().get()
-            waitFor { activity.findViewById<RecyclerView>(R.id.rv_lesson_type)?.takeIf { it.childCount > 0 } ?: Unit }
+        while ((activity.findViewById<RecyclerView>(R.id.rv_lesson_type)?.childCount ?: 0) == 0) {
+            activity = start(waitFor { shadowOf(activity).nextStartedActivity })
+            TestApp.idle()
         }
         repeat(20) { TestApp.idle(); Thread.sleep(50) } // lets Glide deliver the images
         val list = activity.findViewById<RecyclerView>(R.id.rv_lesson_type)
@@ -53,4 +48,8 @@ class Start {
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen saved as target/screen.png")
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 }

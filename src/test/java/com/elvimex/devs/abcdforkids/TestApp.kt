@@ -1,11 +1,14 @@
 package com.elvimex.devs.abcdforkids
 
 import android.app.Dialog
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import com.elvimex.devs.abcdforkids.viewmodel.LessonViewModel
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
@@ -57,6 +60,17 @@ object TestApp {
     }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** Waits for an alert other than before; an update's alerts come one after another. */
+    fun nextAlert(before: Dialog?): AlertDialog = waitFor { (dialog() as? AlertDialog)?.takeIf { it !== before } }
+
+    /** Takes the network away; the function returned gives it back. */
+    fun offline(): () -> Unit {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        return { shadowOf(connectivity).setActiveNetworkInfo(network) }
+    }
 
     fun dialogMessage(): CharSequence? = dialog()?.findViewById<TextView>(android.R.id.message)?.text
 
