@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowTextToSpeech
@@ -43,6 +44,7 @@ import java.util.Locale
 @Config(qualifiers = "w400dp-h760dp")
 class LessonTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<LessonActivity>
     private lateinit var lesson: LessonActivity
     private lateinit var tts: ShadowTextToSpeech
 
@@ -57,7 +59,8 @@ class LessonTest {
     private fun openLesson(position: Int): RecyclerView {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<RecyclerView>(R.id.rv_lesson_type).getChildAt(position).performClick()
-        lesson = Robolectric.buildActivity(LessonActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(LessonActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        lesson = controller.get()
         tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
         return lesson.findViewById(R.id.rv_lesson_details)
@@ -74,7 +77,9 @@ class LessonTest {
         TestApp.idle()
     }
 
-    private fun page(name: String): View = lesson.supportFragmentManager.fragments
+    private fun details() = lesson.supportFragmentManager.findFragmentById(R.id.container) as LessonDetailsFragment
+
+    private fun page(name: String): View = details().childFragmentManager.fragments
         .filterIsInstance<ScreenSlidePageFragment>().first { it.lessonDetails?.name == name }.requireView()
 
     private fun after(seconds: Long) = shadowOf(app.mainLooper).idleFor(Duration.ofSeconds(seconds))
@@ -133,6 +138,7 @@ class LessonTest {
         TestApp.idle()
         assertTrue(lesson.findViewById<View>(R.id.rv_lesson_details).isShown)
         openItem(lesson.findViewById(R.id.rv_lesson_details), 0)
+        assertTrue(lesson.supportFragmentManager.fragments.none { it is ScreenSlidePageFragment })
         click(R.id.iv_home)
         assertTrue(lesson.isFinishing)
     }
@@ -160,6 +166,22 @@ class LessonTest {
         assertEquals("One", tts.lastSpokenText)
         assertEquals(View.GONE, number.findViewById<View>(R.id.tv_day).visibility)
         waitFor { number.findViewById<View>(R.id.loader).takeIf { it.visibility == View.GONE } }
+    }
+
+    @Test
+    fun turningTheScreenKeepsTheLessonAndItsPage() {
+        openItem(openLesson(1), 0)
+        click(R.id.iv_next)
+        controller.recreate()
+        lesson = controller.get()
+        TestApp.idle()
+        assertEquals(1, lesson.findViewById<ViewPager>(R.id.pager).currentItem)
+        assertEquals("Two", page("2").text(R.id.tv_word))
+        lesson.onBackPressed()
+        TestApp.idle()
+        val list = lesson.findViewById<RecyclerView>(R.id.rv_lesson_details)
+        assertTrue(list.layoutManager !is GridLayoutManager)
+        assertEquals(listOf("1", "2"), (0..1).map { list.getChildAt(it).text(R.id.tv_lesson_content) })
     }
 
     @Test

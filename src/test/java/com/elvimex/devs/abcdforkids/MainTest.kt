@@ -77,6 +77,8 @@ class MainTest {
         shadowOf(app).checkActivities(true)
         menu(R.string.rate)
         assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast())
+        menu(R.string.feedback)
+        assertEquals("unable to find email app", ShadowToast.getTextOfLatestToast())
     }
 
     private var progress: CharSequence? = null
@@ -100,6 +102,10 @@ class MainTest {
         assertEquals(app.getString(R.string.you_have_latest_db), update())
         TestApp.storage(newer, null)
         assertEquals(app.getString(R.string.you_have_latest_db), update())
+        TestApp.storage(newer, "")
+        assertEquals(app.getString(R.string.you_have_latest_db), update())
+        TestApp.storage(null, "3")
+        assertEquals(app.getString(R.string.we_could_not_download_resources), update())
     }
 
     @Test

@@ -104,6 +104,8 @@ class FileDownloader(context: Context, listener: Notifier, val isUpdate: Boolean
             } catch (e: TimeoutException) {
                 e.printStackTrace()
                 return false
+            } finally {
+                localFile.delete()
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -143,13 +145,17 @@ class FileDownloader(context: Context, listener: Notifier, val isUpdate: Boolean
                         reader.close()
                         SharedPref.getInstance(weakReference.get())
 
-                        // The file must hold a bare integer; true only when it is greater than the
-                        // stored version, e.g. stored 3 with "4" gives true, with "3" false.
+                        // The file must hold a bare integer, or the result is false; true only when
+                        // it is greater than the stored version, e.g. stored 3 with "4" gives true,
+                        // with "3" false.
                         return SharedPref.getDataVersion() < stringBuilder.toString().toInt()
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
                         return false
                     } catch (e: IOException) {
+                        e.printStackTrace()
+                        return false
+                    } catch (e: NumberFormatException) {
                         e.printStackTrace()
                         return false
                     }
@@ -165,6 +171,8 @@ class FileDownloader(context: Context, listener: Notifier, val isUpdate: Boolean
             } catch (e: TimeoutException) {
                 e.printStackTrace()
                 return false
+            } finally {
+                localFile.delete()
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -48,8 +48,10 @@ class LessonActivity : AppCompatActivity(), Consumer<Boolean> {
         // Falls back to lesson 0 when the launching Intent carries no position extra.
         pos = intent.getIntExtra("position", 0)
 
-        supportFragmentManager.beginTransaction().add(R.id.container, LessonFragment(pos))
-            .commitAllowingStateLoss()
+        // A recreated activity gets its fragments back from the fragment manager.
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction().add(R.id.container, LessonFragment(pos))
+                .commitAllowingStateLoss()
     }
 
     override fun onStart() {

@@ -22,9 +22,23 @@ import com.elvimex.devs.abcdforkids.model.LessonDetails
 
 import kotlinx.android.synthetic.main.fragment_lesson_details.*
 
+// The values are kept in the arguments, so a fragment that the framework recreates gets them back.
 @SuppressLint("ValidFragment")
-class LessonDetailsFragment(val pos: Int?, val lDetailsList: List<LessonDetails>?, val lType: Int) : Fragment(), View.OnClickListener,
+class LessonDetailsFragment(pos: Int? = null, lDetailsList: List<LessonDetails>? = null, lType: Int = 0) : Fragment(), View.OnClickListener,
     ViewPager.OnPageChangeListener {
+
+    init {
+        arguments = Bundle().apply {
+            putSerializable("pos", pos)
+            putSerializable("list", lDetailsList?.let { ArrayList(it) })
+            putInt("type", lType)
+        }
+    }
+    val pos get() = arguments!!.getSerializable("pos") as Int?
+    @Suppress("UNCHECKED_CAST")
+    val lDetailsList get() = arguments!!.getSerializable("list") as List<LessonDetails>?
+    val lType get() = arguments!!.getInt("type")
+
     private lateinit var dialog: BottomSheetDialog
 
     override fun onPageScrollStateChanged(state: Int) {
@@ -57,16 +71,16 @@ class LessonDetailsFragment(val pos: Int?, val lDetailsList: List<LessonDetails>
 
     private fun setupViewPager() {
         pager.setPageTransformer(true, ZoomOutPageTransformer())
-        val pagerAdapter = ScreenSlidePagerAdapter(activity!!.supportFragmentManager)
+        val pagerAdapter = ScreenSlidePagerAdapter(childFragmentManager)
         pager.adapter = pagerAdapter
         // The listener is added before currentItem is set. A starting pos other than 0 therefore
         // also reaches onPageSelected.
         pager.addOnPageChangeListener(this)
         // pos must be non-null here and within the list size.
         pager.currentItem = pos!!
-        // Speaks the starting page directly, because page 0 causes no page change and so no
+        // Speaks the starting page directly only for page 0, which causes no page change and so no
         // onPageSelected.
-        pronouncedWord(pos)
+        if (pos == 0) pronouncedWord(pos!!)
     }
 
     private fun setClickListener() {

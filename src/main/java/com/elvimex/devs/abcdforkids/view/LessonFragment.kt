@@ -20,9 +20,13 @@ import com.elvimex.devs.abcdforkids.viewmodel.LessonViewModel
 
 /**
  * position 0 selects a 4-column grid and the adapter's true flag; any other value uses a vertical
- * list. The value is also handed on to LessonDetailsFragment.
+ * list. The value is also handed on to LessonDetailsFragment. It is kept in the arguments, so a
+ * fragment that the framework recreates gets it back.
  */
-class LessonFragment(var position: Int): Fragment(), LessonsAdapter.ClickNotifier, View.OnClickListener {
+class LessonFragment(position: Int = 0): Fragment(), LessonsAdapter.ClickNotifier, View.OnClickListener {
+
+    init { arguments = Bundle().apply { putInt("position", position) } }
+    val position get() = arguments!!.getInt("position")
 
     var recyclerView: RecyclerView? = null
     var homeIv: ImageView? = null

@@ -123,7 +123,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         val emailIntent = Intent(Intent.ACTION_SENDTO)
         emailIntent.data =
             Uri.parse("mailto:feedback@abcdforkids.example?subject=Feedback")
-        startActivity(emailIntent)
+        try {
+            startActivity(emailIntent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(this, "unable to find email app", Toast.LENGTH_LONG).show()
+        }
     }
 
     private fun checkForDatabaseUpdate() {
@@ -216,11 +220,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
 
     /**
      * true means a download is due or has finished, depending on isDbUpdate. false means the
-     * database is already current.
+     * database is already current, or, once isDbUpdate is set, that the download failed.
      */
     override fun notify(isDownload: Boolean) {
         if(isDownload){
             downloadFIle()
+        }
+        else if(isDbUpdate){
+            showMessageDialog(getString(R.string.we_could_not_download_resources))
         }
         else{
             val message = getString(R.string.you_have_latest_db)

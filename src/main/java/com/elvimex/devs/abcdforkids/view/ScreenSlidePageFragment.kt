@@ -26,8 +26,13 @@ import com.google.firebase.storage.StorageReference
 import com.elvimex.devs.abcdforkids.R
 import com.elvimex.devs.abcdforkids.model.LessonDetails
 
-class ScreenSlidePageFragment(val lessonDetails: LessonDetails?, val lessonType: Int) : Fragment(),
+// The values are kept in the arguments, so a fragment that the framework recreates gets them back.
+class ScreenSlidePageFragment(lessonDetails: LessonDetails? = null, lessonType: Int = 0) : Fragment(),
     RequestListener<Drawable> {
+
+    init { arguments = Bundle().apply { putSerializable("details", lessonDetails); putInt("type", lessonType) } }
+    val lessonDetails get() = arguments!!.getSerializable("details") as LessonDetails?
+    val lessonType get() = arguments!!.getInt("type")
 
     lateinit var wordIv: ImageView
     lateinit var wordTv: TextView
