@@ -80,7 +80,7 @@ class LessonDetailsFragment(pos: Int? = null, lDetailsList: List<LessonDetails>?
         pager.currentItem = pos!!
         // Speaks the starting page directly only for page 0, which causes no page change and so no
         // onPageSelected.
-        if (pos == 0) pronouncedWord(pos!!)
+        if (pos == 0) pronouncedWord(0)
     }
 
     private fun setClickListener() {
