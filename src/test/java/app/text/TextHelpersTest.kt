@@ -60,7 +60,7 @@ class TextHelpersTest {
         assertEquals(saveCount, canvas.saveCount)
 
         val channel = Channel<Int>(1)
-        channel.channelLast(0, null, 0)
+        channel.channelCancelConsumed(0, null, 0)
         assertTrue(channel.isClosedForReceive)
     }
 }

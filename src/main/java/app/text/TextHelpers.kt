@@ -127,7 +127,7 @@ fun String?.appendObjectString(any: Any?): String
     return this + "${any}"
 }
 
-fun String?.appendBetweenStrings(string: String?): String
+fun String?.appendString(string: String?): String
 {
     return this + string
 }
@@ -198,13 +198,13 @@ fun String?.plusLength(number: Int): Int
 /**
  * The fragment text stays appended to the builder after logging.
  */
-fun StringBuilder.FirstLogD(fragment: Fragment?, tag: String?)
+fun StringBuilder.appendFragmentAndLogD(fragment: Fragment?, tag: String?)
 {
     append(fragment)
     Log.d(tag, toString())
 }
 
-fun ReceiveChannel<*>.channelLast(startMarker: Int, cause: Throwable?, endMarker: Int)
+fun ReceiveChannel<*>.channelCancelConsumed(startMarker: Int, cause: Throwable?, endMarker: Int)
 {
     // markers around the finally block of an inlined call
     InlineMarker.finallyStart(startMarker)
