@@ -102,7 +102,7 @@ class Utility {
                         dialog!!.dismiss()
                         listener.onConsume(false)
                     })
-            ((alertDialogBuilder.create())).apply {
+            alertDialogBuilder.create().apply {
                 setTitle(title)
                 show()
             }

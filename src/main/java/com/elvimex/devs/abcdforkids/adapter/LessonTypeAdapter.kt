@@ -29,19 +29,19 @@ class LessonTypeAdapter(val context: MainActivity, private val lessonList: List<
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.rv_item_lession_type, parent, false)
-        val b = ViewHolder(view)
+        val holder = ViewHolder(view)
         // The listener is set once per holder, so the position is read from adapterPosition at
         // click time rather than captured here.
         view.setOnClickListener {
             // Every lesson needs a non-null type, or the click throws.
-            FirebaseAnalytics.logEventLesson(lessonList[b.adapterPosition].type!!)
+            FirebaseAnalytics.logEventLesson(lessonList[holder.adapterPosition].type!!)
             val intent = Intent(context, LessonActivity::class.java)
             // LessonActivity gets the list index under "position", not the lesson itself.
-            intent.putExtra("position", b.adapterPosition)
+            intent.putExtra("position", holder.adapterPosition)
             context.startActivity(intent)
 
         }
-        return b
+        return holder
     }
 
 
@@ -53,7 +53,7 @@ class LessonTypeAdapter(val context: MainActivity, private val lessonList: List<
         lateinit var lessonDetails: Lessons
         fun bindItems(lesson: Lessons) {
             lessonDetails = lesson
-            val icLesssonType = itemView.findViewById(R.id.iv_lesson_type) as ImageView
+            val ivLessonType = itemView.findViewById(R.id.iv_lesson_type) as ImageView
             val tvLessonType = itemView.findViewById(R.id.tv_lesson_type) as TextView
             tvLessonType.text = lesson.type
 
@@ -61,7 +61,7 @@ class LessonTypeAdapter(val context: MainActivity, private val lessonList: List<
             Glide.with(itemView.context)
                     .load(lessonDetails.url)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .into(icLesssonType)
+                    .into(ivLessonType)
         }
     }
 

@@ -57,13 +57,13 @@ class LessonsAdapter(private val context: Context?, private val isAlphabet: Bool
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.rv_item_lessons, parent, false)
-        val b = ViewHolder(view)
+        val holder = ViewHolder(view)
         view.setOnClickListener {
             // Stops the sequence and clears highlights before handing the tap to the listener.
             this@LessonsAdapter.onDestroy()
-            listener?.notify(b.adapterPosition, lessonsList)
+            listener?.notify(holder.adapterPosition, lessonsList)
         }
-        return b
+        return holder
 
     }
 

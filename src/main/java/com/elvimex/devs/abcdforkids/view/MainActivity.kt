@@ -32,7 +32,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     lateinit var progressDialog: ProgressDialog
     /**
      * This is false during the version check and true once the file download has started.
-     * downloadFIle uses it to tell the two notify(true) calls apart.
+     * downloadFile uses it to tell the two notify(true) calls apart.
      */
     var isDbUpdate: Boolean = false
 
@@ -164,7 +164,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
      * The first notify(true) sets the flag and starts the download. A later notify(true) while the
      * flag is set is treated as a finished download.
      */
-    private fun downloadFIle(){
+    private fun downloadFile(){
         if(!isDbUpdate) {
             if (Utility.networkAvailable(this)) {
                 isDbUpdate = true
@@ -224,7 +224,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
      */
     override fun notify(isDownload: Boolean) {
         if(isDownload){
-            downloadFIle()
+            downloadFile()
         }
         else if(isDbUpdate){
             showMessageDialog(getString(R.string.we_could_not_download_resources))

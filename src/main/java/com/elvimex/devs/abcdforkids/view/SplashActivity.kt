@@ -42,7 +42,7 @@ class SplashActivity : AppCompatActivity(), FileDownloader.Notifier, Consumer<An
         // Empty stored data leads to a download. Otherwise the splash stays for one second before
         // moving on.
         if (SharedPref.getData().isEmpty()) {
-            downloadFIle()
+            downloadFile()
         } else {
             Handler().postDelayed({
                 gotoMainActivity()
@@ -51,7 +51,7 @@ class SplashActivity : AppCompatActivity(), FileDownloader.Notifier, Consumer<An
     }
 
 
-    private fun downloadFIle() {
+    private fun downloadFile() {
         if (Utility.networkAvailable(this)) {
             val fileDownloader = FileDownloader(this, this, false)
             fileDownloader.execute()
@@ -74,7 +74,7 @@ class SplashActivity : AppCompatActivity(), FileDownloader.Notifier, Consumer<An
         // the network, and true closes the app.
         when (isPositiveBtn) {
             false -> {
-                downloadFIle()
+                downloadFile()
             }
             else -> {
                 finish()
