@@ -139,15 +139,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             FileDownloader(this, this, true).execute()
         }
         else {
-            val title = getString(R.string.no_internet)
-            val errMsg =
-                getString(R.string.internet_connection_required)
-            val negBtn = getString(R.string.ok)
-            val posBtn = getString(R.string.retry)
             Utility.showPopup(
-                this,
-                title, errMsg,
-                negBtn, posBtn, this
+                this, getString(R.string.no_internet),
+                getString(R.string.internet_connection_required), getString(R.string.ok),
+                getString(R.string.retry), this
             )
         }
     }
@@ -174,15 +169,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             } else {
                 // The dialog opened by the check step is closed before the popup appears.
                 dismissProgressDialog()
-                val title = getString(R.string.no_internet)
-                val errMsg =
-                    getString(R.string.internet_connection_required)
-                val negBtn = getString(R.string.ok)
-                val posBtn = getString(R.string.retry)
                 Utility.showPopup(
-                    this,
-                    title, errMsg,
-                    negBtn, posBtn, this
+                    this, getString(R.string.no_internet),
+                    getString(R.string.internet_connection_required), getString(R.string.ok),
+                    getString(R.string.retry), this
                 )
             }
         }
@@ -230,8 +220,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             showMessageDialog(getString(R.string.we_could_not_download_resources))
         }
         else{
-            val message = getString(R.string.you_have_latest_db)
-            showMessageDialog(message)
+            showMessageDialog(getString(R.string.you_have_latest_db))
         }
     }
 }

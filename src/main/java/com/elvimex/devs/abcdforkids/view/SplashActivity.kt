@@ -53,8 +53,7 @@ class SplashActivity : AppCompatActivity(), FileDownloader.Notifier, Consumer<An
 
     private fun downloadFile() {
         if (Utility.networkAvailable(this)) {
-            val fileDownloader = FileDownloader(this, this, false)
-            fileDownloader.execute()
+            FileDownloader(this, this, false).execute()
         } else {
             Utility.showPopup(
                 this, getString(R.string.no_internet),
