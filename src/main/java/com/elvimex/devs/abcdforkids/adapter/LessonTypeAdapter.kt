@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.elvimex.devs.abcdforkids.R
+import com.elvimex.devs.abcdforkids.Utils.Constants
 import com.elvimex.devs.abcdforkids.Utils.FirebaseAnalytics
 import com.elvimex.devs.abcdforkids.model.Lessons
 import com.elvimex.devs.abcdforkids.view.LessonActivity
@@ -37,7 +38,7 @@ class LessonTypeAdapter(val context: MainActivity, private val lessonList: List<
             FirebaseAnalytics.logEventLesson(lessonList[holder.adapterPosition].type!!)
             val intent = Intent(context, LessonActivity::class.java)
             // LessonActivity gets the list index under "position", not the lesson itself.
-            intent.putExtra("position", holder.adapterPosition)
+            intent.putExtra(Constants.POSITION, holder.adapterPosition)
             context.startActivity(intent)
 
         }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.elvimex.devs.abcdforkids.R
 import com.elvimex.devs.abcdforkids.Utils.AudioUtils
+import com.elvimex.devs.abcdforkids.Utils.Constants
 import com.elvimex.devs.abcdforkids.Utils.Consumer
 import com.elvimex.devs.abcdforkids.Utils.Utility
 import com.elvimex.devs.abcdforkids.viewmodel.LessonViewModel
@@ -46,7 +47,7 @@ class LessonActivity : AppCompatActivity(), Consumer<Boolean> {
 
 
         // Falls back to lesson 0 when the launching Intent carries no position extra.
-        pos = intent.getIntExtra("position", 0)
+        pos = intent.getIntExtra(Constants.POSITION, 0)
 
         // A recreated activity gets its fragments back from the fragment manager.
         if (savedInstanceState == null)

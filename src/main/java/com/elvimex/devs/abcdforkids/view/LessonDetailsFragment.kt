@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.elvimex.devs.abcdforkids.R
 import com.elvimex.devs.abcdforkids.Utils.AudioUtils
+import com.elvimex.devs.abcdforkids.Utils.Constants
 import com.elvimex.devs.abcdforkids.Utils.SharedPref
 import com.elvimex.devs.abcdforkids.Utils.Utility
 import com.elvimex.devs.abcdforkids.Utils.ZoomOutPageTransformer
@@ -155,7 +156,7 @@ class LessonDetailsFragment(pos: Int? = null, lDetailsList: List<LessonDetails>?
             var pronouncedWord: String? = null
             // pos must be a valid index into lDetailsList, because get throws otherwise.
             val lDetail = lDetailsList?.get(pos)
-            if (lType == 0) {
+            if (lType == Constants.ALPHABET) {
                 AudioUtils.speakWord(lDetail?.name)
                 pronouncedWord = "${lDetail?.name} for ${lDetail?.word}"
             } else

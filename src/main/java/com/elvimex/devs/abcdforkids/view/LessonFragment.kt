@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.elvimex.devs.abcdforkids.R
+import com.elvimex.devs.abcdforkids.Utils.Constants
 import com.elvimex.devs.abcdforkids.adapter.LessonsAdapter
 import com.elvimex.devs.abcdforkids.model.LessonDetails
 import com.elvimex.devs.abcdforkids.viewmodel.LessonViewModel
@@ -25,8 +26,8 @@ import com.elvimex.devs.abcdforkids.viewmodel.LessonViewModel
  */
 class LessonFragment(position: Int = 0): Fragment(), LessonsAdapter.ClickNotifier, View.OnClickListener {
 
-    init { arguments = Bundle().apply { putInt("position", position) } }
-    val position get() = arguments!!.getInt("position")
+    init { arguments = Bundle().apply { putInt(Constants.POSITION, position) } }
+    val position get() = arguments!!.getInt(Constants.POSITION)
 
     var recyclerView: RecyclerView? = null
     var homeIv: ImageView? = null
@@ -52,13 +53,13 @@ class LessonFragment(position: Int = 0): Fragment(), LessonsAdapter.ClickNotifie
     }
 
     private fun setupRecyclerView(lessons: List<LessonDetails>){
-         if(position == 0){
+         if(position == Constants.ALPHABET){
              recyclerView?.layoutManager = GridLayoutManager(context, 4)
          }else{
              recyclerView?.layoutManager = LinearLayoutManager(context)
          }
         // A new adapter is built on every emission, replacing the previous one.
-        adapter = LessonsAdapter(context, (position == 0), lessons, this)
+        adapter = LessonsAdapter(context, (position == Constants.ALPHABET), lessons, this)
         recyclerView?.adapter = adapter
     }
 
@@ -98,7 +99,7 @@ class LessonFragment(position: Int = 0): Fragment(), LessonsAdapter.ClickNotifie
     override fun onDestroy() {
         super.onDestroy()
         // Only the grid adapter (position 0) is given onDestroy.
-        if(position == 0){
+        if(position == Constants.ALPHABET){
             adapter.onDestroy()
         }
     }

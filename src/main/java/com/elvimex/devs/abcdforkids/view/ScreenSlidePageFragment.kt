@@ -24,6 +24,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.elvimex.devs.abcdforkids.R
+import com.elvimex.devs.abcdforkids.Utils.Constants
 import com.elvimex.devs.abcdforkids.model.LessonDetails
 
 // The values are kept in the arguments, so a fragment that the framework recreates gets them back.
@@ -90,12 +91,12 @@ class ScreenSlidePageFragment(lessonDetails: LessonDetails? = null, lessonType: 
         var link: String? = null
         // Type 0 shows the name twice, the second lowercased and set apart by four non-breaking
         // spaces so the pair stays on one line, e.g. "B" becomes "B    b".
-        if (lessonType == 0) {
+        if (lessonType == Constants.ALPHABET) {
             dayTv.visibility = View.VISIBLE
             dayTv.text = lessonDetails?.name + "\u00a0\u00a0\u00a0\u00a0" + lessonDetails?.name?.toLowerCase()
             dayTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34f)
             link = lessonDetails?.url
-        } else if (lessonType == 7) {
+        } else if (lessonType == Constants.MONTHS) {
             dayTv.visibility = View.VISIBLE
             dayTv.text = lessonDetails?.day
             wordIv.setImageDrawable(resources.getDrawable(R.drawable.board))
