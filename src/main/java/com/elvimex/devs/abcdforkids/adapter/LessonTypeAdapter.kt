@@ -51,16 +51,16 @@ class LessonTypeAdapter(val context: MainActivity, private val lessonList: List<
         /**
          * Set on each bind; reading it before the first bind throws.
          */
-        lateinit var lessonDetails: Lessons
+        lateinit var lesson: Lessons
         fun bindItems(lesson: Lessons) {
-            lessonDetails = lesson
+            this.lesson = lesson
             val ivLessonType = itemView.findViewById(R.id.iv_lesson_type) as ImageView
             val tvLessonType = itemView.findViewById(R.id.tv_lesson_type) as TextView
             tvLessonType.text = lesson.type
 
             // DATA keeps the original downloaded image on disk, not resized copies.
             Glide.with(itemView.context)
-                    .load(lessonDetails.url)
+                    .load(lesson.url)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(ivLessonType)
         }

@@ -105,7 +105,7 @@ class LessonDetailsFragment(pos: Int? = null, lDetailsList: List<LessonDetails>?
             v?.id == R.id.iv_home -> activity?.finish()
             v?.id == R.id.iv_next -> nextWord()
             v?.id == R.id.iv_previous -> previousWord()
-            v?.id == R.id.iv_pronounce -> pronounce()
+            v?.id == R.id.iv_pronounce -> toggleSpeech()
             v?.id == R.id.iv_change_accent -> showAccentType()
             v?.id == R.id.tv_in_accent -> updateAccent(getString(R.string.indian_accent))
             v?.id == R.id.tv_us_accent -> updateAccent(getString(R.string.us_accent))
@@ -137,7 +137,7 @@ class LessonDetailsFragment(pos: Int? = null, lDetailsList: List<LessonDetails>?
         }
     }
 
-    private fun pronounce() {
+    private fun toggleSpeech() {
         SharedPref.getInstance(context?.applicationContext)
         // Turns speech on or off for every page; the icon is then redrawn to match.
         SharedPref.setSpeak(!SharedPref.isSpeak())

@@ -26,7 +26,7 @@ class LessonViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun getLessonList() {
-        if(data == null || data.isNullOrEmpty()) {
+        if(data.isNullOrEmpty()) {
             SharedPref.getInstance(getApplication())
             val response = SharedPref.getData()
             // With no stored response, data stays null and nothing is posted.
