@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 10: the text helpers do what their names and comments say. */
+/** The text helpers do what their names and comments say. */
 @RunWith(RobolectricTestRunner::class)
 class TextHelpersTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import java.time.Duration
 import java.util.Locale
 
-/** Jobs 3 to 7: a lesson, its details and pages, speech on or off, and the accent. */
+/** A lesson, its details and pages, speech on or off, and the accent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h760dp")
 class LessonTest {

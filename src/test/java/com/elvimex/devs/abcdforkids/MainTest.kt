@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
-/** Jobs 2, 8 and 9: the lesson types, share, rate and feedback, and the lessons' update. */
+/** The lesson types, share, rate and feedback, and the lessons' update. */
 @RunWith(RobolectricTestRunner::class)
 class MainTest {
     private val app = RuntimeEnvironment.getApplication()
